@@ -1,0 +1,5 @@
+package SeltaRio.Chinese;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
