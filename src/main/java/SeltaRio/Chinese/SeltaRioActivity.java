@@ -157,7 +157,8 @@ public class SeltaRioActivity extends Activity implements OnClickListener,
 		super.onResume();
 		
 		// Applies the app's volume only while in the foreground; onPause puts back the level
-		// captured once in initAudioMgr.
+		// the phone had when the app came to the foreground.
+		systemVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 		setStreamVolumn(currentVolume);
 		
 		mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -333,10 +334,11 @@ public class SeltaRioActivity extends Activity implements OnClickListener,
 	}
 
 	private void stopPlaying() {
-		if (player != null && player.isPlaying()) {
+		if (player != null) {
 			// The delay is the part of the clip not yet played, so a short tap still plays the
 			// whole scream once. Example: duration 3000 ms, released at 1200 ms gives a pause
-			// after 1800 ms.
+			// after 1800 ms. A clip that has already ended gets its stop at once, so the next
+			// touch screams again.
 			handler.postDelayed(stopScreamTask, pause_interval
 					- player.getCurrentPosition());
 		}
@@ -370,7 +372,6 @@ public class SeltaRioActivity extends Activity implements OnClickListener,
 	
 	private void initAudioMgr() {
 		this.audioMgr = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		systemVolume = audioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	private void setStreamVolumn(int volume) {

@@ -209,6 +209,17 @@ public class SeltaRioActivityTest {
 	}
 
 	@Test
+	public void touchScreamsAgainAfterAPressLongerThanTheClip() {
+		confirm();
+		touch(MotionEvent.ACTION_DOWN);
+		wait(CLIP + 1000);
+		touch(MotionEvent.ACTION_UP);
+		wait(10);
+		touch(MotionEvent.ACTION_DOWN);
+		assertTrue(player.isPlaying());
+	}
+
+	@Test
 	public void shakingShowsThePanelAgain() {
 		confirm();
 		shake(1000000000L, 100000000L, 15);
@@ -257,5 +268,14 @@ public class SeltaRioActivityTest {
 		assertEquals(5, volumeBar().getProgress());
 		assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(R.raw.horror_scream1, shadowPlayer.getSourceResId());
+	}
+
+	@Test
+	public void leavingPutsBackThePhoneLevelOfTheLastComingToTheForeground() {
+		controller.pause();
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
+		controller.resume();
+		controller.pause();
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
