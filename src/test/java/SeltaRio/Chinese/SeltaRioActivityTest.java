@@ -125,7 +125,7 @@ public class SeltaRioActivityTest {
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 100, 100, 0));
 	}
 
-	private void wait(int ms) {
+	private void advanceClock(int ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
@@ -196,11 +196,11 @@ public class SeltaRioActivityTest {
 		confirm();
 		touch(MotionEvent.ACTION_DOWN);
 		assertTrue(player.isPlaying());
-		wait(500);
+		advanceClock(500);
 		touch(MotionEvent.ACTION_UP);
-		wait(1000);
+		advanceClock(1000);
 		assertTrue("the rest of the clip plays after release", player.isPlaying());
-		wait(1000);
+		advanceClock(1000);
 		assertFalse(player.isPlaying());
 
 		touch(MotionEvent.ACTION_DOWN);
@@ -212,9 +212,9 @@ public class SeltaRioActivityTest {
 	public void touchScreamsAgainAfterAPressLongerThanTheClip() {
 		confirm();
 		touch(MotionEvent.ACTION_DOWN);
-		wait(CLIP + 1000);
+		advanceClock(CLIP + 1000);
 		touch(MotionEvent.ACTION_UP);
-		wait(10);
+		advanceClock(10);
 		touch(MotionEvent.ACTION_DOWN);
 		assertTrue(player.isPlaying());
 	}
